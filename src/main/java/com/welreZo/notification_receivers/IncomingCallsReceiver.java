@@ -73,6 +73,10 @@ public class IncomingCallsReceiver {
         telephonyManager.listen(callStateListener,PhoneStateListener.LISTEN_CALL_STATE);
     }
 
+    public void stopListenIncomingCalls(){
+        telephonyManager.listen(callStateListener,PhoneStateListener.LISTEN_NONE);
+    }
+
 
     private void broadcastUpdate(final String action, byte[] value) {
         if (ACTION_SEND_NOTIFICATION.equals(action) && sharedPrefsHandler.areAllNotifsActive()) {

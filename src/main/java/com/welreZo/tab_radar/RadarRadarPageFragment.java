@@ -388,11 +388,9 @@ public class RadarRadarPageFragment extends Fragment {
 
                     } else {
 
-                        broadcastUpdate(ACTION_SEND_NOTIFICATION, ledOff);
+                        accionBotonILOFF();
 
                     }
-
-                    accionBotonILOFF();
 
                 }
 
@@ -411,11 +409,9 @@ public class RadarRadarPageFragment extends Fragment {
 
                     } else {
 
-                        broadcastUpdate(ACTION_SEND_NOTIFICATION, buzzerOff);
+                        accionBotonBuzzerOFF();
 
                     }
-
-                    accionBotonBuzzerOFF();
 
                 }
 
@@ -602,7 +598,7 @@ public class RadarRadarPageFragment extends Fragment {
                 //resetea las animaciones y oculta el forze
                 finalizarAccionBotonILBuzzer();
             }
-            //cuando el ledOn esta prendido y el antiforze del buzzer esta activo, la event en prender o apagar
+            //cuando el ledOn esta prendido y el antiforze del buzzer esta activo, apagar
             //el led borra el forzado del buzzer
             //El antiforze del buzzer debe estar en ejecucion
             broadcastUpdate(ACTION_SEND_NOTIFICATION, ledOff);
@@ -612,7 +608,7 @@ public class RadarRadarPageFragment extends Fragment {
     private void accionBotonBuzzerOFF(){
             if ((!btnBuzzer.isChecked() && !btnIntLed.isChecked()))
                 finalizarAccionBotonILBuzzer();
-            //cuando el buzzerOn esta prendido y el antiforze del ledOn esta activo, la event en prender o apagar
+            //cuando el buzzerOn esta prendido y el antiforze del ledOn esta activo, apagar
             //el buzzer borra el forzado del ledOn
             //El antiforze del buzzer debe estar en ejecucion
             broadcastUpdate(ACTION_SEND_NOTIFICATION, buzzerOff);
