@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -23,6 +25,7 @@ public class AppState {
         ReflectionHelpers.setStaticField(BluetoothLeService.class, "mBluetoothDeviceAddress", null);
         ReflectionHelpers.setStaticField(AudioRecord.class, "objRecord", null);
         AudioRecord.isRecording = false;
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // Robolectric's media player plays nothing it has no media info for: the alarm lasts 1 s.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }

@@ -1,0 +1,73 @@
+package com.welreZo.ble;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.welreZo.AppState;
+import com.welreZo.R;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+    private Application app;
+
+    @Before
+    public void freshApp() {
+        AppState.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void anOlderFirmwareStartsTheUpdateWithTheBundledImage() {
+        Glasses glasses = Glasses.connect("v2.3_150101");
+        assertArrayEquals(new byte[] { 1 }, glasses.dfu.getValue());
+        assertEquals(app.getString(R.string.starting_DFU), ShadowToast.getTextOfLatestToast());
+        Intent dfu = shadowOf(app).getNextStartedService();
+        assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
+        assertEquals(Glasses.ADDRESS, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertEquals(R.raw.ble_app_ancs, dfu.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0));
+    }
+
+    @Test
+    public void theNeededFirmwareStartsNothing() {
+        Glasses glasses = Glasses.connect("v2.4_160507");
+        assertNull(glasses.dfu.getValue());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private void libraryBroadcasts(String action, int data) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action).putExtra(DfuBaseService.EXTRA_DATA, data));
+        AppState.idle();
+    }
+
+    @Test
+    public void theLibrarysBroadcastsShowOneToastEach() {
+        Glasses.connect(Glasses.FIRMWARE);
+        libraryBroadcasts(DfuBaseService.BROADCAST_PROGRESS, DfuBaseService.PROGRESS_STARTING);
+        assertEquals(app.getString(R.string.running_DFU), ShadowToast.getTextOfLatestToast());
+        libraryBroadcasts(DfuBaseService.BROADCAST_PROGRESS, DfuBaseService.PROGRESS_STARTING);
+        assertEquals(1, ShadowToast.shownToastCount());
+        libraryBroadcasts(DfuBaseService.BROADCAST_PROGRESS, 40);
+        assertEquals(1, ShadowToast.shownToastCount());
+        libraryBroadcasts(DfuBaseService.BROADCAST_PROGRESS, DfuBaseService.PROGRESS_COMPLETED);
+        assertEquals(app.getString(R.string.DFU_ended_success), ShadowToast.getTextOfLatestToast());
+        libraryBroadcasts(DfuBaseService.BROADCAST_ERROR, DfuBaseService.ERROR_PROGRESS_LOST);
+        assertEquals(app.getString(R.string.DFU_ended_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ShadowToast.shownToastCount());
+    }
+}
