@@ -384,8 +384,10 @@ public class TabNotificationsActivity extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Routes the click through the list's item handler with a fresh row view, so
-                    // the selection logic runs before the pager is moved.
-                    listview.performItemClick(listViewAdapter.getView(rowPosition, null, null), rowPosition, listViewAdapter.getItemId(rowPosition));
+                    // the selection logic runs before the pager is moved. A row already selected
+                    // stays selected.
+                    if (!isLastRowSelected || !values[rowPosition].equals(lastSelectedText))
+                        listview.performItemClick(listViewAdapter.getView(rowPosition, null, null), rowPosition, listViewAdapter.getItemId(rowPosition));
                     // These static fields must be set before refreshView so the emitting page
                     // shows the buzzer and LED state of the row just clicked.
                     NotifTypeEmittingPageFragment.buzzerChecked = isLastSelectedBuzzerActive();
@@ -400,7 +402,8 @@ public class TabNotificationsActivity extends Fragment {
             mViewHolder.buttonColorsNotif.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listview.performItemClick(listViewAdapter.getView(rowPosition, null, null), rowPosition, listViewAdapter.getItemId(rowPosition));
+                    if (!isLastRowSelected || !values[rowPosition].equals(lastSelectedText))
+                        listview.performItemClick(listViewAdapter.getView(rowPosition, null, null), rowPosition, listViewAdapter.getItemId(rowPosition));
                     // Page 0 is the color wheel page.
                     mPager.setCurrentItem(0);
                 }
@@ -466,9 +469,9 @@ public class TabNotificationsActivity extends Fragment {
 
                     int color = sharedPrefsHandler.getLedColor(eventKey);
 
-                    // A stored color of 0 means no color has been set, so the circle keeps the off
-                    // drawable.
-                    if (color != 0) {
+                    // A stored color of 000000, read back as opaque black, means no color has been
+                    // set, so the circle keeps the off drawable.
+                    if (color != Color.BLACK) {
                         mViewHolder.colorCircleIV.setColorFilter(color,PorterDuff.Mode.SRC_IN);
                     } else {
                         mViewHolder.colorCircleIV.clearColorFilter();
