@@ -26,14 +26,14 @@ public class ScreensLauncher {
 
     @Test
     public void writeEachTabsScreen() throws IOException {
-        MainActivity activity = AppState.startOnTab(0);
+        MainActivity activity = TabScreen.open(0);
         FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
         File screens = new File("target/screens");
         screens.mkdirs();
         for (int tab = 0; tab < TABS.length; tab++) {
             tabHost.setCurrentTab(tab);
             activity.getSupportFragmentManager().executePendingTransactions();
-            AppState.idle();
+            TabScreen.idle();
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import com.welreZo.AppState;
+import com.welreZo.TabScreen;
 import com.welreZo.MainActivity;
 import com.welreZo.R;
 import com.welreZo.SharedPrefsHandler;
@@ -51,7 +52,7 @@ public class BleLinkTest {
 
     @Test
     public void scanPickConnectShowDeviceThenDisconnect() {
-        MainActivity activity = AppState.startOnTab(4);
+        MainActivity activity = TabScreen.open(4);
         activity.findViewById(R.id.btnScan).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 
@@ -62,7 +63,7 @@ public class BleLinkTest {
         for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
             scan.onLeScan(device, -60, new byte[0]);
         }
-        AppState.idle();
+        TabScreen.idle();
         ListView devices = list.getListView();
         View row = devices.getAdapter().getView(0, null, devices);
         assertEquals(Glasses.ADDRESS, ((TextView) row.findViewById(R.id.address)).getText().toString());
@@ -103,7 +104,7 @@ public class BleLinkTest {
     @Test
     public void batteryNotificationChangesTheOpenTabsImage() {
         Glasses glasses = Glasses.connect(Glasses.FIRMWARE);
-        MainActivity activity = AppState.startOnTab(1);
+        MainActivity activity = TabScreen.open(1);
         ImageView battery = (ImageView) activity.findViewById(R.id.logo_batteryImage);
         assertEquals(R.drawable.glasses_battery_signal_100, shadowOf(battery.getDrawable()).getCreatedFromResId());
         glasses.send(glasses.battery, (byte) 0x50);
@@ -115,13 +116,13 @@ public class BleLinkTest {
         float[] point = { x, y };
         image.getImageMatrix().mapPoints(point);
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
-        AppState.idle();
+        TabScreen.idle();
     }
 
     @Test
     public void logoColourTapWithTheSwitchOnWritesTheColourByte() {
         Glasses glasses = Glasses.connect(Glasses.FIRMWARE);
-        MainActivity activity = AppState.startOnTab(1);
+        MainActivity activity = TabScreen.open(1);
         activity.findViewById(R.id.swLogo).performClick();
         // The fourth band from the top of the picker is red, BasicColors.RED's ordinal is 5.
         tapPixel((ImageView) activity.findViewById(R.id.imLogoColor), 35, 90);
@@ -142,7 +143,7 @@ public class BleLinkTest {
     public void radarShowsTheDistanceAndSendsItsToggles() throws InterruptedException {
         Glasses glasses = Glasses.connect(Glasses.FIRMWARE);
         shadowOf(glasses.gatt).setRssi(-65);
-        MainActivity activity = AppState.startOnTab(2);
+        MainActivity activity = TabScreen.open(2);
         ShadowChoreographer.setPaused(true);
         activity.findViewById(R.id.radar_radarBT).performClick();
         for (int i = 0; i < 300 && !text(activity, R.id.radar_porcentajeTV).equals("50%"); i++) {
@@ -171,7 +172,7 @@ public class BleLinkTest {
 
     @Test
     public void radarWithoutGlassesSaysNoDeviceConnected() {
-        MainActivity activity = AppState.startOnTab(2);
+        MainActivity activity = TabScreen.open(2);
         activity.findViewById(R.id.radar_radarBT).performClick();
         assertFalse(((ToggleButton) activity.findViewById(R.id.radar_radarBT)).isChecked());
         assertEquals(activity.getString(R.string.no_device_connected), text(activity, R.id.radar_porcentajeTV));

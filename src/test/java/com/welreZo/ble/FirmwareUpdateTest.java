@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welreZo.AppState;
+import com.welreZo.TabScreen;
 import com.welreZo.R;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
@@ -52,7 +53,7 @@ public class FirmwareUpdateTest {
 
     private void libraryBroadcasts(String action, int data) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action).putExtra(DfuBaseService.EXTRA_DATA, data));
-        AppState.idle();
+        TabScreen.idle();
     }
 
     @Test

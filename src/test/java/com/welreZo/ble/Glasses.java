@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import com.welreZo.AppState;
+import com.welreZo.TabScreen;
 import com.welreZo.SharedPrefsHandler;
 
 import java.util.UUID;
@@ -53,7 +54,7 @@ public class Glasses {
         battery = characteristic(service(GattAttributes.BATTERY_LEVEL_SERVICE), GattAttributes.BATTERY_LEVEL_VALUE);
         battery.setValue(new byte[] { 100 });
         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        AppState.idle();
+        TabScreen.idle();
     }
 
     private BluetoothGattService service(String uuid) {
@@ -77,12 +78,12 @@ public class Glasses {
     public void send(BluetoothGattCharacteristic characteristic, byte... value) {
         characteristic.setValue(value);
         callback.onCharacteristicChanged(gatt, characteristic);
-        AppState.idle();
+        TabScreen.idle();
     }
 
     /** The link drops, as when the glasses go out of range. */
     public void loseLink() {
         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
-        AppState.idle();
+        TabScreen.idle();
     }
 }

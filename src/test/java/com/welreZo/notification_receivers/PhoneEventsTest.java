@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.welreZo.AppState;
+import com.welreZo.TabScreen;
 import com.welreZo.Constants;
 import com.welreZo.SharedPrefsHandler;
 import com.welreZo.ble.Glasses;
@@ -59,12 +60,12 @@ public class PhoneEventsTest {
     private void post(String packageName) {
         Robolectric.buildService(NotificationListener.class).create().get().onNotificationPosted(new StatusBarNotification(
                 packageName, packageName, 1, null, 0, 0, new Notification(), Process.myUserHandle(), null, 0));
-        AppState.idle();
+        TabScreen.idle();
     }
 
     private void ring() {
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "600100200");
-        AppState.idle();
+        TabScreen.idle();
     }
 
     @Test
@@ -81,23 +82,23 @@ public class PhoneEventsTest {
     @Test
     public void smsWritesItsEvent() {
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
-        AppState.idle();
+        TabScreen.idle();
         assertArrayEquals(prefs.getEventByteResponse(Constants.eventSMS), written());
     }
 
     @Test
     public void phoneBatteryWritesOnReaching10AndFull() {
         app.sendBroadcast(battery(11));
-        AppState.idle();
+        TabScreen.idle();
         assertNull(written());
         app.sendBroadcast(battery(10));
-        AppState.idle();
+        TabScreen.idle();
         assertArrayEquals(prefs.getEventByteResponse(Constants.eventCellBatt10), written());
         app.sendBroadcast(battery(9));
-        AppState.idle();
+        TabScreen.idle();
         assertNull(written());
         app.sendBroadcast(battery(100));
-        AppState.idle();
+        TabScreen.idle();
         assertArrayEquals(prefs.getEventByteResponse(Constants.eventCellBatt100), written());
     }
 
@@ -139,7 +140,7 @@ public class PhoneEventsTest {
         prefs.setAllNotifsActive(false);
         ring();
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
-        AppState.idle();
+        TabScreen.idle();
         post("com.twitter.android");
         assertNull(written());
     }
