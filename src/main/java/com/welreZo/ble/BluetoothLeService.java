@@ -106,6 +106,10 @@ public class BluetoothLeService extends Service {
 		}
 		mConnectionState = STATE_DISCONNECTED;
 		mBluetoothDeviceAddress = null;
+		clearOperations();
+	}
+
+	private synchronized void clearOperations() {
 		mOperations.clear();
 		mBusy = false;
 	}
@@ -218,10 +222,7 @@ public class BluetoothLeService extends Service {
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				Log.i(TAG, "Disconnected from GATT server");
 				mConnectionState = STATE_DISCONNECTED;
-				synchronized (BluetoothLeService.this) {
-					mOperations.clear();
-					mBusy = false;
-				}
+				clearOperations();
 				broadcastUpdate(ACTION_GATT_DISCONNECTED);
 				onLinkLost();
 			}
