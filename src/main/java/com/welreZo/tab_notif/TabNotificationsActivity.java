@@ -215,7 +215,10 @@ public class TabNotificationsActivity extends Fragment {
             }
         });
         // Selects row 0 when the view is created by simulating a click with a freshly inflated
-        // row. That getView call also runs the first-time sharedPrefsHandler setup.
+        // row. That getView call also runs the first-time sharedPrefsHandler setup. A selection
+        // kept from an earlier view is cleared first, so the click selects row 0 rather than
+        // deselecting it.
+        desSelectLastNotificationsRow();
         listview.performItemClick(listViewAdapter.getView(0, null, null), 0, listview.getAdapter().getItemId(0));
 
 

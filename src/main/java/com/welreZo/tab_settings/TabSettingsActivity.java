@@ -97,7 +97,7 @@ public class TabSettingsActivity extends Fragment {
 		// If the settings file does not exist yet, the email, Hotmail, Gmail and all-notification
 		// switches start out on. Once the file exists, stored values are left as they are.
 		File f = new File(
-				"/data/data/com.welrezo/shared_prefs/SETTINGS_PREFS.xml");
+				getActivity().getApplicationInfo().dataDir, "shared_prefs/SETTINGS_PREFS.xml");
 		if (!f.exists()) {
 			Log.d("TAG",
 					"SharedPreferences Name_of_your_preference : No exist");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,12 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabNotificationsActivityTest {
+    private MainActivity activity;
     private ListView list;
 
     @Before
     public void start() {
         AppState.reset();
-        MainActivity activity = TabScreen.open(0);
+        activity = TabScreen.open(0);
         list = activity.findViewById(R.id.notificaciones_LV);
     }
 
@@ -70,6 +72,16 @@ public class TabNotificationsActivityTest {
         TabScreen.idle();
         assertEquals(2, SharedPrefsHandler.getInstance().getLedState(Constants.eventNames[0]));
         assertTrue(((RadioButton) list.getRootView().findViewById(R.id.notificacions_type_discont)).isChecked());
+        assertEquals(Color.WHITE, textColor(0));
+    }
+
+    @Test
+    public void comingBackToTheTabShowsRowZeroSelected() {
+        FragmentTabHost tabs = activity.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        tabs.setCurrentTab(0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        list = activity.findViewById(R.id.notificaciones_LV);
         assertEquals(Color.WHITE, textColor(0));
     }
 }

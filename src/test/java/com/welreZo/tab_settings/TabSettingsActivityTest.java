@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.welreZo.AppState;
@@ -67,5 +69,18 @@ public class TabSettingsActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(list.getAdapter().isEnabled(8)); // device info row
         assertFalse(list.getAdapter().isEnabled(0)); // section caption
+    }
+
+    @Test
+    public void reopeningTheTabKeepsAllNotificationsOff() {
+        assertTrue(SharedPrefsHandler.getInstance().areAllNotifsActive()); // first-run default
+        row(list, 1).findViewById(R.id.settings_cB).performClick();
+        FragmentTabHost tabs = activity.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        tabs.setCurrentTab(4);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        list = activity.findViewById(R.id.settings_LV);
+        assertFalse(SharedPrefsHandler.getInstance().areAllNotifsActive());
+        assertFalse(((CheckBox) row(list, 1).findViewById(R.id.settings_cB)).isChecked());
     }
 }
