@@ -53,6 +53,7 @@ public class DiscoveryService extends BluetoothLeService {
 
 	private SharedPrefsHandler sharedPrefsHandler;
 	private boolean isStopping = false;
+	private int lastNotifiedBatteryLevel = -1;
 	private CellBatteryReceiver cellBatteryReceiver;
 	private IncomingSmsReceiver incomingSmsReceiver;
 	private IncomingCallsReceiver incomingCallsReceiver;
@@ -72,6 +73,7 @@ public class DiscoveryService extends BluetoothLeService {
 		super.onCreate();
 		SharedPrefsHandler.getInstance().initForSettings(this);
 		SharedPrefsHandler.getInstance().initForButtons(this);
+		SharedPrefsHandler.getInstance().initForNotifications(this);
 		sharedPrefsHandler = SharedPrefsHandler.getInstance();
 
 		IntentFilter commands = new IntentFilter(RadarRadarPageFragment.ACTION_SEND_NOTIFICATION);
@@ -129,6 +131,7 @@ public class DiscoveryService extends BluetoothLeService {
 		String uuid = characteristic.getUuid().toString();
 		if (GattAttributes.BATTERY_LEVEL_VALUE.equals(uuid)) {
 			lastBatteryLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+			notifyGlassesBattery(lastBatteryLevel);
 		}
 		super.onCharacteristicValue(characteristic);
 		if (GattAttributes.FIRMWARE_VERSION_VALUE.equals(uuid)) {
@@ -152,6 +155,31 @@ public class DiscoveryService extends BluetoothLeService {
 		}
 		if (sharedPrefsHandler.needsReconection()) {
 			connect(sharedPrefsHandler.getLastConnectedDeviceAddress());
+		}
+	}
+
+	/**
+	 * The glasses' battery events, by CellBatteryReceiver's rule: once on dropping to 10% or
+	 * below, once on reaching 100%.
+	 */
+	private void notifyGlassesBattery(int level) {
+		if ((lastNotifiedBatteryLevel == -1 || lastNotifiedBatteryLevel > 10) && level <= 10) {
+			sendEvent(Constants.eventWeonBatt10);
+		} else if (lastNotifiedBatteryLevel < 100 && level == 100) {
+			sendEvent(Constants.eventWeonBatt100);
+		}
+		lastNotifiedBatteryLevel = level;
+	}
+
+	/**
+	 * Sends the event's stored bytes to the notification characteristic while the event and all
+	 * notifications are on.
+	 */
+	private void sendEvent(String event) {
+		if (sharedPrefsHandler.getIsEventActive(event) && sharedPrefsHandler.areAllNotifsActive()) {
+			Intent intent = new Intent(RadarRadarPageFragment.ACTION_SEND_NOTIFICATION);
+			intent.putExtra(RadarRadarPageFragment.EXTRAS_NOTIFICATION, sharedPrefsHandler.getEventByteResponse(event));
+			sendBroadcast(intent);
 		}
 	}
 

@@ -82,6 +82,17 @@ public class SystemNotificationReceiver extends BroadcastReceiver {
                     broadcastUpdate(ACTION_SEND_NOTIFICATION, notificationValue);
                 }
 
+            } else if (strNotifPackage.contains(EventPackagesNames.EventPackage.EnumTelegram.getPack())) {
+                // telegram
+                byte[] notificationValue = null;
+
+                boolean isActive = sharedPrefsHandler.getIsEventActive(EventPackagesNames.EventPackage.EnumTelegram.getName());
+
+                if (isActive) {
+                    notificationValue = sharedPrefsHandler.getEventByteResponse(EventPackagesNames.EventPackage.EnumTelegram.getName());
+                    broadcastUpdate(ACTION_SEND_NOTIFICATION, notificationValue);
+                }
+
             } else if (strNotifPackage.contains(EventPackagesNames.EventPackage.EnumFacebook.getPack())) {
                 // facebook
                 byte[] notificationValue = null;

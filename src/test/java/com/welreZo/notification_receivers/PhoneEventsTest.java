@@ -45,6 +45,7 @@ public class PhoneEventsTest {
             prefs.setLedColor(event, Color.GREEN);
         }
         glasses = Glasses.connect(Glasses.FIRMWARE);
+        written(); // the glasses' full battery, read on connecting, sent its event
     }
 
     private byte[] written() {
@@ -109,6 +110,33 @@ public class PhoneEventsTest {
         post("com.twitter.android");
         assertArrayEquals(prefs.getEventByteResponse(Constants.eventTwitter), written());
         post("com.example.unknown");
+        assertNull(written());
+    }
+
+    @Test
+    public void telegramNotificationWritesItsEventWhileItIsOn() {
+        post("org.telegram.messenger");
+        assertArrayEquals(prefs.getEventByteResponse(Constants.eventTelegram), written());
+        prefs.setIsEventActive(Constants.eventTelegram, false);
+        post("org.telegram.messenger");
+        assertNull(written());
+    }
+
+    @Test
+    public void glassesBatteryWritesOnReaching10AndFull() {
+        prefs.setLedColor(Constants.eventWeonBatt10, Color.RED);
+        glasses.send(glasses.battery, (byte) 50);
+        assertNull(written());
+        glasses.send(glasses.battery, (byte) 9);
+        assertArrayEquals(prefs.getEventByteResponse(Constants.eventWeonBatt10), written());
+        glasses.send(glasses.battery, (byte) 8);
+        assertNull(written());
+        glasses.send(glasses.battery, (byte) 100);
+        assertArrayEquals(prefs.getEventByteResponse(Constants.eventWeonBatt100), written());
+        glasses.send(glasses.battery, (byte) 100);
+        assertNull(written());
+        prefs.setIsEventActive(Constants.eventWeonBatt10, false);
+        glasses.send(glasses.battery, (byte) 9);
         assertNull(written());
     }
 
