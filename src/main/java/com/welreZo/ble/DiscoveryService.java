@@ -53,6 +53,8 @@ public class DiscoveryService extends BluetoothLeService {
 
 	private SharedPrefsHandler sharedPrefsHandler;
 	private boolean isStopping = false;
+	// Set once the glasses are told to restart into their bootloader, until they are linked again.
+	private boolean isUpdating = false;
 	private int lastNotifiedBatteryLevel = -1;
 	private CellBatteryReceiver cellBatteryReceiver;
 	private IncomingSmsReceiver incomingSmsReceiver;
@@ -119,6 +121,7 @@ public class DiscoveryService extends BluetoothLeService {
 
 	@Override
 	protected void onServicesReady() {
+		isUpdating = false;
 		readCharacteristic(getCharacteristic(GattAttributes.DEVICE_INFORMATION_SERVICE, GattAttributes.FIRMWARE_VERSION_VALUE));
 		BluetoothGattCharacteristic battery = getCharacteristic(GattAttributes.BATTERY_LEVEL_SERVICE, GattAttributes.BATTERY_LEVEL_VALUE);
 		readCharacteristic(battery);
@@ -150,7 +153,8 @@ public class DiscoveryService extends BluetoothLeService {
 		if (isStopping) {
 			return;
 		}
-		if (sharedPrefsHandler.isAntilossActive()) {
+		// The update's own restart drops the link: that is no lost glasses.
+		if (sharedPrefsHandler.isAntilossActive() && !isUpdating) {
 			new AlarmSoundHandler(this).startAlarmSound();
 		}
 		if (sharedPrefsHandler.needsReconection()) {
@@ -189,6 +193,7 @@ public class DiscoveryService extends BluetoothLeService {
 	private void startFirmwareUpdate() {
 		Log.i(TAG, "Firmware " + firmWareVersion + ", needed " + Constants.NEEDED_FIRMWARE_VERSION);
 		Toast.makeText(this, R.string.starting_DFU, Toast.LENGTH_LONG).show();
+		isUpdating = true;
 		writeCharacteristic(getCharacteristic(GattAttributes.ION_GLASSES_SERVICE, GattAttributes.WEON_GLASSES_DFU), new byte[] { 1 });
 		new DfuServiceInitiator(getDeviceAddress())
 				.setBinOrHex(DfuBaseService.TYPE_APPLICATION, Constants.DFU_FILE)

@@ -3,9 +3,13 @@ package com.welreZo.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ListActivity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -13,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,14 +39,28 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void anOlderFirmwareStartsTheUpdateWithTheBundledImage() {
+    public void anOlderFirmwareIsSentThroughTheDfuServiceToTheCompletedToast() throws InterruptedException {
         Glasses glasses = Glasses.connect("v2.3_150101");
         assertArrayEquals(new byte[] { 1 }, glasses.dfu.getValue());
         assertEquals(app.getString(R.string.starting_DFU), ShadowToast.getTextOfLatestToast());
-        Intent dfu = shadowOf(app).getNextStartedService();
-        assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
-        assertEquals(Glasses.ADDRESS, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-        assertEquals(R.raw.ble_app_ancs, dfu.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0));
+        Bootloader bootloader = Bootloader.at(Glasses.ADDRESS); // the glasses restart into it
+        Robolectric.buildService(DfuService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        String done = app.getString(no.nordicsemi.android.dfu.R.string.dfu_status_completed);
+        Notification progress = null;
+        for (int i = 0; i < 3000 && (progress == null || !done.equals(String.valueOf(shadowOf(progress).getContentTitle()))); i++) {
+            Thread.sleep(10);
+            progress = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(283);
+        }
+        assertEquals(ListActivity.class.getName(), shadowOf(progress.contentIntent).getSavedIntent().getComponent().getClassName());
+        TabScreen.idle();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.running_DFU)));
+        assertEquals(app.getString(R.string.DFU_ended_success), ShadowToast.getTextOfLatestToast());
+        byte[] bundled = new byte[24]; // the data bytes of res/raw/ble_app_ancs.hex
+        for (int i = 0; i < bundled.length; i++) {
+            bundled[i] = (byte) i;
+        }
+        assertArrayEquals(bundled, bootloader.image.toByteArray());
     }
 
     @Test

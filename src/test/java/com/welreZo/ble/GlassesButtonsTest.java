@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -105,6 +107,20 @@ public class GlassesButtonsTest {
         assertFalse(alarmPlaying());
 
         glasses = Glasses.connect(Glasses.FIRMWARE);
+        glasses.loseLink();
+        assertTrue(alarmPlaying());
+    }
+
+    @Test
+    public void theUpdatesOwnLinkDropPlaysNoAlarmUntilLinkedAgain() {
+        prefs.setAntilossActive(true);
+        prefs.setNeedsReconnection(false);
+        Glasses glasses = Glasses.connect("v2.3_150101"); // DFU mode written: the glasses restart
+        glasses.loseLink();
+        assertFalse(alarmPlaying());
+
+        glasses.firmware.setValue(Glasses.FIRMWARE);
+        glasses.callback.onConnectionStateChange(glasses.gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         glasses.loseLink();
         assertTrue(alarmPlaying());
     }
