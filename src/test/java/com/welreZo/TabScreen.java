@@ -17,10 +17,15 @@ public final class TabScreen {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.welrezo");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        show(activity, tab);
+        return activity;
+    }
+
+    /** Opens a tab (0..4) of the started app through the tab host. */
+    public static void show(MainActivity activity, int tab) {
         ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
         activity.getSupportFragmentManager().executePendingTransactions();
         idle();
-        return activity;
     }
 
     public static void idle() {

@@ -55,8 +55,8 @@ public class DiscoveryService extends BluetoothLeService {
 	private boolean isStopping = false;
 	// Set once the glasses are told to restart into their bootloader, until they are linked again.
 	private boolean isUpdating = false;
-	private int lastNotifiedBatteryLevel = -1;
 	private CellBatteryReceiver cellBatteryReceiver;
+	private CellBatteryReceiver glassesBatteryEvents;
 	private IncomingSmsReceiver incomingSmsReceiver;
 	private IncomingCallsReceiver incomingCallsReceiver;
 	private SystemNotificationReceiver systemNotificationReceiver;
@@ -75,7 +75,6 @@ public class DiscoveryService extends BluetoothLeService {
 		super.onCreate();
 		SharedPrefsHandler.getInstance().initForSettings(this);
 		SharedPrefsHandler.getInstance().initForButtons(this);
-		SharedPrefsHandler.getInstance().initForNotifications(this);
 		sharedPrefsHandler = SharedPrefsHandler.getInstance();
 
 		IntentFilter commands = new IntentFilter(RadarRadarPageFragment.ACTION_SEND_NOTIFICATION);
@@ -86,6 +85,7 @@ public class DiscoveryService extends BluetoothLeService {
 
 		cellBatteryReceiver = new CellBatteryReceiver(this);
 		registerReceiver(cellBatteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		glassesBatteryEvents = new CellBatteryReceiver(this, Constants.eventWeonBatt10, Constants.eventWeonBatt100);
 		incomingSmsReceiver = new IncomingSmsReceiver(this);
 		registerReceiver(incomingSmsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 		incomingCallsReceiver = new IncomingCallsReceiver(this);
@@ -134,7 +134,7 @@ public class DiscoveryService extends BluetoothLeService {
 		String uuid = characteristic.getUuid().toString();
 		if (GattAttributes.BATTERY_LEVEL_VALUE.equals(uuid)) {
 			lastBatteryLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-			notifyGlassesBattery(lastBatteryLevel);
+			glassesBatteryEvents.onBatteryLevel(lastBatteryLevel);
 		}
 		super.onCharacteristicValue(characteristic);
 		if (GattAttributes.FIRMWARE_VERSION_VALUE.equals(uuid)) {
@@ -159,31 +159,6 @@ public class DiscoveryService extends BluetoothLeService {
 		}
 		if (sharedPrefsHandler.needsReconection()) {
 			connect(sharedPrefsHandler.getLastConnectedDeviceAddress());
-		}
-	}
-
-	/**
-	 * The glasses' battery events, by CellBatteryReceiver's rule: once on dropping to 10% or
-	 * below, once on reaching 100%.
-	 */
-	private void notifyGlassesBattery(int level) {
-		if ((lastNotifiedBatteryLevel == -1 || lastNotifiedBatteryLevel > 10) && level <= 10) {
-			sendEvent(Constants.eventWeonBatt10);
-		} else if (lastNotifiedBatteryLevel < 100 && level == 100) {
-			sendEvent(Constants.eventWeonBatt100);
-		}
-		lastNotifiedBatteryLevel = level;
-	}
-
-	/**
-	 * Sends the event's stored bytes to the notification characteristic while the event and all
-	 * notifications are on.
-	 */
-	private void sendEvent(String event) {
-		if (sharedPrefsHandler.getIsEventActive(event) && sharedPrefsHandler.areAllNotifsActive()) {
-			Intent intent = new Intent(RadarRadarPageFragment.ACTION_SEND_NOTIFICATION);
-			intent.putExtra(RadarRadarPageFragment.EXTRAS_NOTIFICATION, sharedPrefsHandler.getEventByteResponse(event));
-			sendBroadcast(intent);
 		}
 	}
 

@@ -19,13 +19,28 @@ public class CellBatteryReceiver extends BroadcastReceiver {
 
     Context context = null;
     SharedPrefsHandler sharedPrefsHandler = null;
+    private final String battery10Event;
+    private final String battery100Event;
 
     public CellBatteryReceiver(Context context) {
+        this(context, Constants.eventCellBatt10, Constants.eventCellBatt100);
+    }
+
+    /**
+     * The same rule for another battery's 10% and 100% events (the glasses').
+     */
+    public CellBatteryReceiver(Context context, String battery10Event, String battery100Event) {
         this.context = context;
+        this.battery10Event = battery10Event;
+        this.battery100Event = battery100Event;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        onBatteryLevel(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
+    }
+
+    public void onBatteryLevel(int level) {
 
         // Preferences are set up on the first broadcast, with the constructor's context.
         if (sharedPrefsHandler == null) {
@@ -34,7 +49,6 @@ public class CellBatteryReceiver extends BroadcastReceiver {
             sharedPrefsHandler = SharedPrefsHandler.getInstance();
         }
 
-        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         Log.i(TAG, "Cell Battery level: " + level);
         Log.i(TAG, "lastlevel: " + lastNotified);
 
@@ -43,14 +57,12 @@ public class CellBatteryReceiver extends BroadcastReceiver {
         // reading was above 10. E.g. 11 then 10 notifies; 10 then 9 does not.
         if ( (lastNotified == -1 && level <= 10) || (lastNotified > 10 && level <= 10) ) {
             Log.i(TAG, "Deberia notificar bateria menor de 10. lastlevel: " + lastNotified);
-            String battery10Event = Constants.eventCellBatt10;
             if (sharedPrefsHandler.getIsEventActive(battery10Event)){
                 byte[] value = sharedPrefsHandler.getEventByteResponse(battery10Event);
                 broadcastUpdate(ACTION_SEND_NOTIFICATION, value);
                 Log.i(TAG, "CELL BATTERY 10%");
             }
         } else if ( (lastNotified == -1 && level == 100) || (lastNotified < 100 && level == 100) ){
-            String battery100Event = Constants.eventCellBatt100;
             if (sharedPrefsHandler.getIsEventActive(battery100Event)){
                 byte[] value = sharedPrefsHandler.getEventByteResponse(battery100Event);
                 broadcastUpdate(ACTION_SEND_NOTIFICATION, value);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -77,10 +76,8 @@ public class TabNotificationsActivityTest {
 
     @Test
     public void comingBackToTheTabShowsRowZeroSelected() {
-        FragmentTabHost tabs = activity.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(1);
-        tabs.setCurrentTab(0);
-        activity.getSupportFragmentManager().executePendingTransactions();
+        TabScreen.show(activity, 1);
+        TabScreen.show(activity, 0);
         list = activity.findViewById(R.id.notificaciones_LV);
         assertEquals(Color.WHITE, textColor(0));
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -75,10 +74,8 @@ public class TabSettingsActivityTest {
     public void reopeningTheTabKeepsAllNotificationsOff() {
         assertTrue(SharedPrefsHandler.getInstance().areAllNotifsActive()); // first-run default
         row(list, 1).findViewById(R.id.settings_cB).performClick();
-        FragmentTabHost tabs = activity.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(1);
-        tabs.setCurrentTab(4);
-        activity.getSupportFragmentManager().executePendingTransactions();
+        TabScreen.show(activity, 1);
+        TabScreen.show(activity, 4);
         list = activity.findViewById(R.id.settings_LV);
         assertFalse(SharedPrefsHandler.getInstance().areAllNotifsActive());
         assertFalse(((CheckBox) row(list, 1).findViewById(R.id.settings_cB)).isChecked());
