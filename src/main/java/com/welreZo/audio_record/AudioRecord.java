@@ -51,6 +51,8 @@ public class AudioRecord{
 
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "prepare() failed");
+			mRecorder.release();
+			mRecorder = null;
 			Toast.makeText(mContext, mContext.getResources().getString(R.string.Recorder_not_available), Toast.LENGTH_SHORT).show();
 
 		}

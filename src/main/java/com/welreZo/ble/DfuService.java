@@ -1,7 +1,8 @@
 package com.welreZo.ble;
 
 import android.app.Activity;
-import android.app.ListActivity;
+
+import com.welreZo.MainActivity;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -10,10 +11,10 @@ import no.nordicsemi.android.dfu.DfuBaseService;
  */
 public class DfuService extends DfuBaseService {
     /**
-     * Activity the DFU notification opens when tapped.
+     * Activity the DFU notification opens when tapped: the app's launcher screen.
      */
     @Override
     protected Class<? extends Activity> getNotificationTarget() {
-        return ListActivity.class;
+        return MainActivity.class;
     }
 }

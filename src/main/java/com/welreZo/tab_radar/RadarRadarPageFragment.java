@@ -495,8 +495,10 @@ public class RadarRadarPageFragment extends Fragment {
         imgPuntoRojo.setVisibility(View.VISIBLE);
         imgAnimacionEfectoRadar.setVisibility(View.VISIBLE);
 
-        // A new task is started for every reading. Only the latest one is held in atPorcentaje for
-        // cancelling.
+        // A new task is started for every reading, and the one before it is cancelled, so only the
+        // latest one, held in atPorcentaje, runs and can be cancelled.
+        if (atPorcentaje != null)
+            atPorcentaje.cancel(true);
         atPorcentaje = new AsyncTaskActualizadorPorcentaje();
         atPorcentaje.execute(new String[]{String.valueOf(MILISEGUNDOS_DURACION_TRASLACION),
                                           String.valueOf(fPorcentajeMostrado),
@@ -540,7 +542,7 @@ public class RadarRadarPageFragment extends Fragment {
         }catch (OutOfMemoryError ex){
 
             Log.d("RadarRadarPageFragment", "OutOfMemoryError in inicializaAnimacionEfectoRadar: " + ex.getMessage());
-            Toast.makeText(getActivity().getApplicationContext(), "Not enough memory", Toast.LENGTH_LONG);
+            Toast.makeText(getActivity().getApplicationContext(), "Not enough memory", Toast.LENGTH_LONG).show();
             btnRadar.setChecked(false);
 
         }

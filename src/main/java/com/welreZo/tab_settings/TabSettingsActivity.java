@@ -137,7 +137,7 @@ public class TabSettingsActivity extends Fragment {
 					
 				case 10:
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@vendor.example"});
 					getActivity().startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 					break;
@@ -588,14 +588,16 @@ public class TabSettingsActivity extends Fragment {
 		             // This listener is attached once per inflated view and stays through
 		             // recycling. It uses the checkbox's tag at the moment of the change as the
 		             // preference key. So which key a toggle writes depends on the tag set during
-		             // the latest bind.
+		             // the latest bind. A tag that is still the row position, as while a recycled
+		             // row is bound, is no key, and nothing is written.
 		             vh.checkCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		    			@Override
 		    			public void onCheckedChanged(CompoundButton buttonView,
 		    					boolean isChecked) {
 		    				Log.i(TAG, "checked: " + Boolean.toString(isChecked));
-		    				sharedPreferencesHandler_settings.setSettingActive(
-		    						buttonView.getTag().toString(), isChecked);
+		    				if (buttonView.getTag() instanceof String)
+		    					sharedPreferencesHandler_settings.setSettingActive(
+		    							buttonView.getTag().toString(), isChecked);
 		    			}
 		    		});
 		             convertView.setTag(vh);

@@ -158,6 +158,9 @@ public class BleLinkTest {
         activity.findViewById(R.id.radar_ILBT).performClick();
         runFor(20);
         assertArrayEquals(new byte[] { 0, 1, 0, 0, 0, 0 }, glasses.notification.getValue());
+        activity.findViewById(R.id.radar_buzzerBT).performClick();
+        runFor(20);
+        assertArrayEquals(new byte[] { 2, 0, 0, 0, 0, (byte) 0xFF }, glasses.notification.getValue());
 
         activity.findViewById(R.id.radar_antiloss).performClick();
         runFor(20);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.ListActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welreZo.AppState;
+import com.welreZo.MainActivity;
 import com.welreZo.TabScreen;
 import com.welreZo.R;
 
@@ -52,7 +52,7 @@ public class FirmwareUpdateTest {
             Thread.sleep(10);
             progress = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(283);
         }
-        assertEquals(ListActivity.class.getName(), shadowOf(progress.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(progress.contentIntent).getSavedIntent().getComponent().getClassName());
         TabScreen.idle();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.running_DFU)));
         assertEquals(app.getString(R.string.DFU_ended_success), ShadowToast.getTextOfLatestToast());
