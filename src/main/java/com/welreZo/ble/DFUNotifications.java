@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import com.welreZo.R;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 /**
  * Shows toasts for DFU progress and error broadcasts, using the context given at construction
  * rather than the one passed to onReceive.
@@ -29,33 +31,29 @@ public class DFUNotifications extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		int extra = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+		int extra = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
 
 		Log.i("DFUNotifications", "action: " + action);
 
 		// This avoids duplicated broadcasts
-		if (action.equals(oldAction) && (!action.equals(oldAction) || extra == oldExtra)) {
+		if (action.equals(oldAction) && extra == oldExtra) {
 			return; 
 		}
 
-		if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS".equals(action)) {
-			int completed = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+		if (DfuBaseService.BROADCAST_PROGRESS.equals(action)) {
+			int completed = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
 
 			Log.i("DFUNotifications", "dfu completed: " + completed + "%");
 			
-			// -2: DFU starting
-			if (completed == -2){
+			if (completed == DfuBaseService.PROGRESS_STARTING){
 				Toast.makeText(_context, R.string.running_DFU, Toast.LENGTH_LONG).show();
 			}
-			// -6: DFU completed
-			if (completed == -6) {
+			if (completed == DfuBaseService.PROGRESS_COMPLETED) {
 				Toast.makeText(_context, R.string.DFU_ended_success, Toast.LENGTH_LONG).show();
 				Log.i("DFUNotifications", "dfu completed");
 			}
 
-		} else if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR".equals(action)) {
-			intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
-			
+		} else if (DfuBaseService.BROADCAST_ERROR.equals(action)) {
 			Toast.makeText(_context, R.string.DFU_ended_error, Toast.LENGTH_LONG).show();
 			// clear the DFU notification
 			new Handler().postDelayed(new Runnable() {
@@ -64,7 +62,7 @@ public class DFUNotifications extends BroadcastReceiver {
 				public void run() {
 					// Runs 200 ms after the error toast is shown.
 					final NotificationManager manager = (NotificationManager)_context.getSystemService(Context.NOTIFICATION_SERVICE);
-					manager.cancel(283);
+					manager.cancel(DfuBaseService.NOTIFICATION_ID);
 				}
 			}, 200);
 		}
