@@ -134,7 +134,7 @@ public class SharedPrefsHandler {
 	}
 
 	public int getLogoColor() {
-		return logoPrefs.getInt(logoColorKey, -0x00000001);
+		return logoPrefs.getInt(logoColorKey, BAD_LOGO_READ);
 	}
 
 	public void setLogoColor(int colorNumber) {
@@ -238,7 +238,7 @@ public class SharedPrefsHandler {
 	}
 
 	public boolean isAppActive(int position) {
-		int activeAppPos = buttonsPrefs.getInt(activeAppButtonKey,-1);
+		int activeAppPos = buttonsPrefs.getInt(activeAppButtonKey, BAD_BUTTONS_READ);
 		return (activeAppPos == position);
 	}
 	

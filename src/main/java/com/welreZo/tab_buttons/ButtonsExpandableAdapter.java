@@ -175,8 +175,8 @@ public class ButtonsExpandableAdapter extends BaseExpandableListAdapter {
 					iv.setImageDrawable(getGroupImageDrawable(cb.isChecked(), groupPosition));	
 
 					groupTitle.setTextColor(colorForGroupText(isChecked));
-					// Only one index is stored. Unchecking stores -1.
-					int i = isChecked ? groupPosition : -1;
+					// Only one index is stored. Unchecking stores BAD_BUTTONS_READ, no app.
+					int i = isChecked ? groupPosition : SharedPrefsHandler.BAD_BUTTONS_READ;
 					sharedPrefsHandler.setActiveApp(i);
 					// This rebinds every group, so the other checkboxes are read again from
 					// isAppActive and reflect the stored value.

@@ -570,10 +570,10 @@ public class TabNotificationsActivity extends Fragment {
                     String buzzerState = intent.getStringExtra(EXTRA_BUZZER_STATE);
 
                     if (buzzerState.equals("true")) {
-                        sharedPrefsHandler.setBuzzerState(lastSelectedTextKey, "01");
+                        sharedPrefsHandler.setBuzzerState(lastSelectedTextKey, SharedPrefsHandler.BUZZER_SHORT_ON);
 
                     } else if (buzzerState.equals("false")) {
-                        sharedPrefsHandler.setBuzzerState(lastSelectedTextKey, "03");
+                        sharedPrefsHandler.setBuzzerState(lastSelectedTextKey, SharedPrefsHandler.BUZZER_OFF);
                     }
                     listViewAdapter.notifyDataSetChanged();
                 }
@@ -585,13 +585,13 @@ public class TabNotificationsActivity extends Fragment {
                     // must use the same strings. A missing extra throws here.
                     String type = intent.getStringExtra(EXTRA_TYPE);
                     if (type.equals(getString(R.string.type_LED_cont))) {
-                        sharedPrefsHandler.setLedState(lastSelectedTextKey, "01");
+                        sharedPrefsHandler.setLedState(lastSelectedTextKey, SharedPrefsHandler.LED_CONT);
 
                     } else if (type.equals(getString(R.string.type_LED_discont))) {
-                        sharedPrefsHandler.setLedState(lastSelectedTextKey, "02");
+                        sharedPrefsHandler.setLedState(lastSelectedTextKey, SharedPrefsHandler.LED_DISCONT);
 
                     } else if (type.equals(getString(R.string.type_LED_breath))) {
-                        sharedPrefsHandler.setLedState(lastSelectedTextKey, "03");
+                        sharedPrefsHandler.setLedState(lastSelectedTextKey, SharedPrefsHandler.LED_BREATH);
                     }
                     listViewAdapter.notifyDataSetChanged();
                 }

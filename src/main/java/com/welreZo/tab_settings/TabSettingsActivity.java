@@ -711,10 +711,9 @@ public class TabSettingsActivity extends Fragment {
 
 	        	break;
 	         
-	        // Same value as BIG_ROW_DESIGN. A recycled big-row view always has a
-	        // BigRowSettingsViewHolder tag, because views are only recycled within the same view
-	        // type.
-	        case 1:
+	        // A recycled big-row view always has a BigRowSettingsViewHolder tag, because views are
+	        // only recycled within the same view type.
+	        case BIG_ROW_DESIGN:
 	        	if (convertView == null) {
 	        		LayoutInflater inflater = (LayoutInflater) context
 	        	 	.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
