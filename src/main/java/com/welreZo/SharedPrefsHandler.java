@@ -167,12 +167,12 @@ public class SharedPrefsHandler {
 	
 	public int getBuzzerState(String event) {
 		String buzzerState = getEventStringResponse(event).substring(0, 2);
-		return Integer.parseInt(buzzerState.toString());
+		return Integer.parseInt(buzzerState);
 	}
 	
 	public int getLedState(String event) {
 		String ledState = getEventStringResponse(event).substring(2, 4);
-		return Integer.parseInt(ledState.toString());
+		return Integer.parseInt(ledState);
 	}
 	
 	public int getLedColor(String event) {
@@ -182,7 +182,7 @@ public class SharedPrefsHandler {
 	
 	public int getLedTime(String event) {
 		String ledTime = getEventStringResponse(event).substring(10, 12);
-		return Integer.parseInt(ledTime.toString());
+		return Integer.parseInt(ledTime);
 	}
 	
 	public boolean isBuzzerStateActiveForEvent(String event){

@@ -130,8 +130,8 @@ public class SystemNotificationReceiver extends BroadcastReceiver {
                 // Whatsapp values.
                 notificationValue[0] = 0x04;
                 notificationValue[2] = (byte)(0xFF);
-                notificationValue[3] = (byte)(0x00);
-                notificationValue[4] = (byte)(0x00);
+                notificationValue[3] = 0x00;
+                notificationValue[4] = 0x00;
 
                 broadcastUpdate(ACTION_SEND_NOTIFICATION, notificationValue);
 

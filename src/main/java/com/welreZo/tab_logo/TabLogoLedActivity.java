@@ -245,8 +245,8 @@ public class TabLogoLedActivity extends Fragment {
 					((ImageView) v).getImageMatrix().invert(invertMatrix);
 
 					invertMatrix.mapPoints(eventXY);
-					int x = Integer.valueOf((int) eventXY[0]);
-					int y = Integer.valueOf((int) eventXY[1]);
+					int x = (int) eventXY[0];
+					int y = (int) eventXY[1];
 
 					ImageView imageView = (ImageView) v;
 					Drawable d = imageView.getDrawable();

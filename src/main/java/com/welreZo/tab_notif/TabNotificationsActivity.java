@@ -32,8 +32,6 @@ import com.welreZo.Constants;
 import com.welreZo.R;
 import com.welreZo.SharedPrefsHandler;
 
-import java.util.ArrayList;
-
 public class TabNotificationsActivity extends Fragment {
 
     /**
@@ -163,11 +161,6 @@ public class TabNotificationsActivity extends Fragment {
         listview = (ListView) v.findViewById(R.id.notificaciones_LV);
         // Creamos la lista tipoArray
         String[] values = this.getResources().getStringArray(R.array.notificacionesEventos);
-        // volcamos el array en un ArrayList
-        ArrayList<String> list = new ArrayList<String>();
-        for (int i = 0; i < values.length; i++) {
-            list.add(values[i]);
-        }
 
         listViewAdapter = new EventsArrayAdapter(this.getActivity(), values);
         listview.setAdapter(listViewAdapter);
@@ -323,7 +316,6 @@ public class TabNotificationsActivity extends Fragment {
 
             Log.i("TabNotificationsActivity", "get view EventosArrayAdapter");
 
-            final int rowPosition = position;
             ViewHolder mViewHolder;
 
             if (convertView == null) {
@@ -389,8 +381,8 @@ public class TabNotificationsActivity extends Fragment {
                     // Routes the click through the list's item handler with a fresh row view, so
                     // the selection logic runs before the pager is moved. A row already selected
                     // stays selected.
-                    if (!isLastRowSelected || !values[rowPosition].equals(lastSelectedText))
-                        listview.performItemClick(listViewAdapter.getView(rowPosition, null, null), rowPosition, listViewAdapter.getItemId(rowPosition));
+                    if (!isLastRowSelected || !values[position].equals(lastSelectedText))
+                        listview.performItemClick(listViewAdapter.getView(position, null, null), position, listViewAdapter.getItemId(position));
                     // These static fields must be set before refreshView so the emitting page
                     // shows the buzzer and LED state of the row just clicked.
                     NotifTypeEmittingPageFragment.buzzerChecked = isLastSelectedBuzzerActive();
@@ -405,8 +397,8 @@ public class TabNotificationsActivity extends Fragment {
             mViewHolder.buttonColorsNotif.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!isLastRowSelected || !values[rowPosition].equals(lastSelectedText))
-                        listview.performItemClick(listViewAdapter.getView(rowPosition, null, null), rowPosition, listViewAdapter.getItemId(rowPosition));
+                    if (!isLastRowSelected || !values[position].equals(lastSelectedText))
+                        listview.performItemClick(listViewAdapter.getView(position, null, null), position, listViewAdapter.getItemId(position));
                     // Page 0 is the color wheel page.
                     mPager.setCurrentItem(0);
                 }

@@ -476,8 +476,8 @@ public class RadarRadarPageFragment extends Fragment {
 
         // Starts from the last shown percentage, so each reading moves the dot on from where the
         // previous animation left it.
-        float fromY = (float) (-percentajeStep * (double)fPorcentajeMostrado);
-        float toY = (float) (-percentajeStep * (double)fPorcentajeSolicitado);
+        float fromY = (float) (-percentajeStep * fPorcentajeMostrado);
+        float toY = (float) (-percentajeStep * fPorcentajeSolicitado);
 
         // The x offset is fixed at -6 on both ends, so the dot moves only vertically.
         animTranslacionPuntoRojo = new TranslateAnimation(-6, -6, fromY, toY);
@@ -512,8 +512,8 @@ public class RadarRadarPageFragment extends Fragment {
 
         double percentajeStep = ((imgRadarCirculos.getHeight()) / 200.0);
 
-        float fromY = (float) (-percentajeStep * (double) fPorcentajeMostrado);
-        float toY = (float) (-percentajeStep * (double) fPorcentajeSolicitado);
+        float fromY = (float) (-percentajeStep * fPorcentajeMostrado);
+        float toY = (float) (-percentajeStep * fPorcentajeSolicitado);
 
         animTranslacionForze = new TranslateAnimation(-6, -6, fromY, toY);
         //Duración de translacion de punto: 2 segundos
@@ -742,7 +742,7 @@ public class RadarRadarPageFragment extends Fragment {
                 }
                 // Also reached after a cancel-break, but onPostExecute is skipped for a cancelled
                 // task.
-                resp = String.valueOf(fPNuevo + "%");
+                resp = fPNuevo + "%";
             }
             catch (InterruptedException e) {
                 e.printStackTrace();

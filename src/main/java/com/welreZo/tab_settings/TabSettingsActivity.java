@@ -496,7 +496,7 @@ public class TabSettingsActivity extends Fragment {
 			addressTitle = (TextView) v.findViewById(R.id.settings_big_address_title);
 			firmwareValue = (TextView) v.findViewById(R.id.settings_big_firmware);
 			addressValue = (TextView) v.findViewById(R.id.settings_big_address);
-			separatorLine = (View) v.findViewById(R.id.separatorLine);
+			separatorLine = v.findViewById(R.id.separatorLine);
 			separatorLine.setBackgroundColor(Color.LTGRAY);
 			TextView[] allTextViews = {rowTitle, firmwareTitle, addressTitle, firmwareValue, addressValue};
 			Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Decima Light.otf");
@@ -575,7 +575,7 @@ public class TabSettingsActivity extends Fragment {
 		             vh.subtitleTV = (TextView) convertView.findViewById(R.id.settings_row_subtitle);
 		             vh.disclosureIV = (ImageView) convertView.findViewById(R.id.settings_disclosureIV);
 		             vh.checkCB = (CheckBox) convertView.findViewById(R.id.settings_cB);
-		             vh.separatorLine = (View) convertView.findViewById(R.id.settings_listView_separatorLine);
+		             vh.separatorLine = convertView.findViewById(R.id.settings_listView_separatorLine);
 		             // getIdentifier returns 0 when the platform has no such drawable. In that
 		             // case the default checkbox look is kept.
 		             int id = Resources.getSystem().getIdentifier("btn_check_holo_light", "drawable", "android");
