@@ -28,7 +28,7 @@ public class BatteryImageHandler {
 		int lastBattLevel = DiscoveryService.getLastBatteryLevel();
 		updateBatteryImage(lastBattLevel);
 		
-		// Created here but only receives once registerCellBatteryReceiver() has been called.
+		// Created here but only receives once registerBatteryUpdateReceiver() has been called.
 		batteryUpdateReceiver = new BroadcastReceiver() {
 			
 	        @Override
@@ -53,7 +53,7 @@ public class BatteryImageHandler {
 		};
 	}
 	
-	public void registerCellBatteryReceiver()
+	public void registerBatteryUpdateReceiver()
 	{
 		ctx.registerReceiver(batteryUpdateReceiver,
     			new IntentFilter("com.weon.ble.ACTION_DATA_AVAILABLE"));

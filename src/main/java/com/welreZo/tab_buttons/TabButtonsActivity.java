@@ -119,7 +119,7 @@ public class TabButtonsActivity extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// This is paired with stopHandler in onPause and runs each time the fragment resumes.
-		batteryhandler.registerCellBatteryReceiver();
+		batteryhandler.registerBatteryUpdateReceiver();
 	}
 
 

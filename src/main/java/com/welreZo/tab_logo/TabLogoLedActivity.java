@@ -406,7 +406,7 @@ public class TabLogoLedActivity extends Fragment {
             sharedPrefsHandler.setLogoColor(enumColor.ordinal());
         }
         
-		// This pairs with registerCellBatteryReceiver in onResume.
+		// This pairs with registerBatteryUpdateReceiver in onResume.
 		batteryhandler.stopHandler();
 		super.onPause();
 	}
@@ -414,7 +414,7 @@ public class TabLogoLedActivity extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		batteryhandler.registerCellBatteryReceiver();
+		batteryhandler.registerBatteryUpdateReceiver();
 	}
 
 }

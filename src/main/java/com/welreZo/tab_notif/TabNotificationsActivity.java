@@ -97,7 +97,7 @@ public class TabNotificationsActivity extends Fragment {
         // This runs after onCreateView, so batteryhandler and ledColor already exist when a
         // broadcast arrives.
         getActivity().registerReceiver(mColorUpdateReceiver,	makeColorUpdateIntentFilter());
-        batteryhandler.registerCellBatteryReceiver();
+        batteryhandler.registerBatteryUpdateReceiver();
     }
 
 

@@ -643,7 +643,7 @@ public class RadarRadarPageFragment extends Fragment {
             super.onResume();
 
             //register battery receiver
-            batteryhandler.registerCellBatteryReceiver();
+            batteryhandler.registerBatteryUpdateReceiver();
 
             getActivity().registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
